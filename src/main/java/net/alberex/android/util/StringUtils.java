@@ -1,0 +1,7 @@
+package net.alberex.android.util;
+
+/**
+ * Basic String Utility Class
+ */
+public class StringUtils {
+}
