@@ -383,7 +383,7 @@ public class CarDetailActivity extends ActionBarActivity
             // a plain commit would throw IllegalStateException there, hence
             // commitAllowingStateLoss.
             case(REQUEST_CODE_LOGIN):
-                if (resultCode == 9) {
+                if (resultCode == RESULT_CODE_LOGIN) {
                     // Update the car
                     getSupportFragmentManager().beginTransaction()
                             .replace(R.id.detail_container, CarDetailFragment.newInstance(mCar, mCarDistance))

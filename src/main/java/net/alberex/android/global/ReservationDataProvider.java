@@ -126,11 +126,13 @@ public class ReservationDataProvider {
             switch (response.requestType) {
                 case CancelReservation:
                     setActiveReservation(null);
+                    break;
 
                 case CreateReservation:
                     if (null != car) {
                         car.setState(2);
                     }
+                    break;
 
                 case OpenCar:
                     if (null != car) {

@@ -1,0 +1,6 @@
+// Stand-in for Google Play services' ConnectionResult (not available here): only the success code.
+package com.google.android.gms.common;
+
+public final class ConnectionResult {
+    public static final int SUCCESS = 0;
+}
