@@ -4,14 +4,28 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
 
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import net.alberex.apiserver.ApiServer;
@@ -19,6 +33,7 @@ import net.alberex.apiserver.ApiServer;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -72,6 +87,60 @@ public abstract class AppTest {
     /** Lets the given time pass on the main looper's clock. */
     protected void idleFor(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
+    }
+
+    /** The app's start: MainActivity with the map, once the server's cars are in. */
+    protected MainActivity startApp() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor("cars", () -> CarSharingApplication.carDataProvider().getAllCars().size() > 0);
+        return activity;
+    }
+
+    /** A tap on a row of the side menu. */
+    protected void chooseMenuRow(MainActivity activity, int row) {
+        ListView menu = (ListView) activity.findViewById(R.id.menu_list);
+        menu.performItemClick(menu.getAdapter().getView(row, null, menu), row, row);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected Fragment screen(FragmentActivity activity, int containerId) {
+        return activity.getSupportFragmentManager().findFragmentById(containerId);
+    }
+
+    /** Logs in through the menu's login screen, as a user types it. */
+    protected void login(MainActivity activity, String email, String password) throws Exception {
+        chooseMenuRow(activity, 4);
+        View form = screen(activity, R.id.container).getView();
+        ((EditText) form.findViewById(R.id.LoginEmailText)).setText(email);
+        ((EditText) form.findViewById(R.id.LoginPasswordText)).setText(password);
+        form.findViewById(R.id.LoginButton).performClick();
+        waitFor("the login answer", () -> form.findViewById(R.id.LoginButton).isEnabled());
+    }
+
+    /** The activity that the given one started last, created and shown. */
+    @SuppressWarnings("unchecked")
+    protected <T extends Activity> T startedActivity(Activity from) throws Exception {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** A tap on the map marker at the given position. */
+    protected boolean tapMarker(GoogleMap map, LatLng position) throws Exception {
+        for (Object marker : new ArrayList<>(field(map, "markers", List.class))) {
+            if (position.equals(field(marker, "position", LatLng.class))) {
+                return field(map, "onMarkerClickListener", GoogleMap.OnMarkerClickListener.class)
+                        .onMarkerClick((Marker) marker);
+            }
+        }
+        throw new AssertionError("no marker at " + position);
+    }
+
+    /** The map stand-in keeps its state private, as the real map does. */
+    protected static <T> T field(Object owner, String name, Class<T> type) throws Exception {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return type.cast(field.get(owner));
     }
 
     protected void grantLocation() {

@@ -5,9 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.ListView;
 
-import com.google.android.gms.maps.GoogleMap;
-
-import java.lang.reflect.Field;
 import java.util.List;
 
 import net.alberex.android.fragment.MainFragment;
@@ -18,12 +15,6 @@ import org.robolectric.android.controller.ActivityController;
 
 public class MainActivityTest extends AppTest {
 
-    static List<?> markersOf(GoogleMap map) throws Exception {
-        Field field = GoogleMap.class.getDeclaredField("markers");
-        field.setAccessible(true);
-        return (List<?>) field.get(map);
-    }
-
     @Test
     public void startShowsMapWithCarsSpotsAndMenu() throws Exception {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
@@ -31,7 +22,7 @@ public class MainActivityTest extends AppTest {
         final MainFragment map = (MainFragment) activity.getSupportFragmentManager().findFragmentByTag("map");
         waitFor("cars", () -> CarSharingApplication.carDataProvider().getAllCars().size() > 0);
         waitFor("spots", () -> CarSharingApplication.locationDataProvider().getSpotList().size() > 0);
-        waitFor("markers", () -> markersOf(map.getMap()).size() > 0);
+        waitFor("markers", () -> field(map.getMap(), "markers", List.class).size() > 0);
         ListView menu = (ListView) activity.findViewById(R.id.menu_list);
         assertEquals(7, menu.getAdapter().getCount());
         assertTrue(CarSharingApplication.locationDataProvider().getTerritoryList().size() > 0);

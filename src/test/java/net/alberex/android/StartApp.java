@@ -33,7 +33,7 @@ public class StartApp extends AppTest {
             System.out.println("car " + car.getLicensePlate() + " at " + car.getPosition());
         }
         System.out.println("spots: " + CarSharingApplication.locationDataProvider().getSpotList().size()
-                + ", map markers: " + MainActivityTest.markersOf(map.getMap()).size());
+                + ", map markers: " + field(map.getMap(), "markers", java.util.List.class).size());
         View screen = activity.getWindow().getDecorView();
         save(screen, "target/start.png");
         ((DrawerLayout) activity.findViewById(R.id.drawer_layout)).openDrawer(activity.findViewById(R.id.menu_list));
