@@ -7,6 +7,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
@@ -23,6 +24,8 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 
+import net.alberex.android.fragment.MainFragment;
+
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
@@ -37,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * Base of the app's tests: a fresh API server stand-in per test, at the address the app's
@@ -61,6 +65,9 @@ public abstract class AppTest {
                 + app.getString(R.string.url_api_release)).getPort();
         server = new ApiServer(port, peppers);
         server.start();
+        // The app-wide providers come into being here, on the main thread, before a request
+        // thread left over from an earlier test can reach this test's application.
+        CarSharingApplication.userDataProvider();
     }
 
     @After
@@ -103,6 +110,11 @@ public abstract class AppTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The map stand-in of the map screen, which the app shows in R.id.container. */
+    protected GoogleMap map(MainActivity activity) {
+        return ((MainFragment) screen(activity, R.id.container)).getMap();
+    }
+
     protected Fragment screen(FragmentActivity activity, int containerId) {
         return activity.getSupportFragmentManager().findFragmentById(containerId);
     }
@@ -117,6 +129,12 @@ public abstract class AppTest {
         waitFor("the login answer", () -> form.findViewById(R.id.LoginButton).isEnabled());
     }
 
+    /** A tap on the positive button of the dialog shown last. */
+    protected void confirmDialog() {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** The activity that the given one started last, created and shown. */
     @SuppressWarnings("unchecked")
     protected <T extends Activity> T startedActivity(Activity from) throws Exception {
@@ -125,15 +143,17 @@ public abstract class AppTest {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    /** A tap on the map marker at the given position. */
+    /** A tap on the newest map marker at the given position; false when there is none. */
     protected boolean tapMarker(GoogleMap map, LatLng position) throws Exception {
-        for (Object marker : new ArrayList<>(field(map, "markers", List.class))) {
-            if (position.equals(field(marker, "position", LatLng.class))) {
-                return field(map, "onMarkerClickListener", GoogleMap.OnMarkerClickListener.class)
-                        .onMarkerClick((Marker) marker);
+        List<?> markers = new ArrayList<>(field(map, "markers", List.class));
+        for (int i = markers.size() - 1; i >= 0; i--) {
+            if (position.equals(field(markers.get(i), "position", LatLng.class))) {
+                field(map, "onMarkerClickListener", GoogleMap.OnMarkerClickListener.class)
+                        .onMarkerClick((Marker) markers.get(i));
+                return true;
             }
         }
-        throw new AssertionError("no marker at " + position);
+        return false;
     }
 
     /** The map stand-in keeps its state private, as the real map does. */

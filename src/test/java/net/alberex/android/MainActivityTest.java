@@ -7,8 +7,6 @@ import android.widget.ListView;
 
 import java.util.List;
 
-import net.alberex.android.fragment.MainFragment;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -19,10 +17,10 @@ public class MainActivityTest extends AppTest {
     public void startShowsMapWithCarsSpotsAndMenu() throws Exception {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity activity = controller.get();
-        final MainFragment map = (MainFragment) activity.getSupportFragmentManager().findFragmentByTag("map");
+
         waitFor("cars", () -> CarSharingApplication.carDataProvider().getAllCars().size() > 0);
         waitFor("spots", () -> CarSharingApplication.locationDataProvider().getSpotList().size() > 0);
-        waitFor("markers", () -> field(map.getMap(), "markers", List.class).size() > 0);
+        waitFor("markers", () -> field(map(activity), "markers", List.class).size() > 0);
         ListView menu = (ListView) activity.findViewById(R.id.menu_list);
         assertEquals(7, menu.getAdapter().getCount());
         assertTrue(CarSharingApplication.locationDataProvider().getTerritoryList().size() > 0);

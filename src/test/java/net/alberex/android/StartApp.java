@@ -7,7 +7,6 @@ import android.view.View;
 
 import java.io.FileOutputStream;
 
-import net.alberex.android.fragment.MainFragment;
 import net.alberex.android.model.Car;
 
 import org.junit.Test;
@@ -28,12 +27,11 @@ public class StartApp extends AppTest {
             idleFor(20);
             Thread.sleep(20);
         }
-        MainFragment map = (MainFragment) activity.getSupportFragmentManager().findFragmentByTag("map");
         for (Car car : CarSharingApplication.carDataProvider().getAllCars()) {
             System.out.println("car " + car.getLicensePlate() + " at " + car.getPosition());
         }
         System.out.println("spots: " + CarSharingApplication.locationDataProvider().getSpotList().size()
-                + ", map markers: " + field(map.getMap(), "markers", java.util.List.class).size());
+                + ", map markers: " + field(map(activity), "markers", java.util.List.class).size());
         View screen = activity.getWindow().getDecorView();
         save(screen, "target/start.png");
         ((DrawerLayout) activity.findViewById(R.id.drawer_layout)).openDrawer(activity.findViewById(R.id.menu_list));
