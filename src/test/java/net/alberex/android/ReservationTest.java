@@ -6,7 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.Button;
@@ -24,6 +27,7 @@ import net.alberex.android.model.Car;
 import net.alberex.android.model.Reservation;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -80,8 +84,8 @@ public class ReservationTest extends AppTest {
         view.findViewById(R.id.PinConfirmationButton).performClick();
     }
 
-    /** Reserves, then answers the legal questions and reads the damage report. */
-    private CarDetailActivity toPinScreen(String plate) throws Exception {
+    /** Reserves, then answers the legal questions. */
+    private CarDetailActivity toDamageReport(String plate) throws Exception {
         CarDetailActivity detail = reserve(plate);
         detail.findViewById(R.id.first_button).performClick();
         View questions = step(detail).getView();
@@ -89,6 +93,12 @@ public class ReservationTest extends AppTest {
         ((RadioGroup) questions.findViewById(R.id.LegalQuestionsQuestion2)).check(R.id.LegalQuestionsRadioPositive);
         questions.findViewById(R.id.LegalQuestionsButton).performClick();
         assertTrue(step(detail) instanceof DamageReportFragment);
+        return detail;
+    }
+
+    /** Reserves, answers the legal questions and reads the damage report. */
+    private CarDetailActivity toPinScreen(String plate) throws Exception {
+        CarDetailActivity detail = toDamageReport(plate);
         step(detail).getView().findViewById(R.id.DamageReportButtonContinue).performClick();
         assertTrue(step(detail) instanceof PinConfirmationFragment);
         return detail;
@@ -204,5 +214,24 @@ public class ReservationTest extends AppTest {
         waitFor("the free car", () -> car("B-AX 102").getState() == Car.STATE_FREE);
         assertTrue(main.findViewById(R.id.ActiveReservationTitle).getVisibility() != View.VISIBLE
                 || !main.findViewById(R.id.ActiveReservationTitle).isShown());
+    }
+
+    @Test
+    public void damageReportCallsTheHotlineOncePermitted() throws Exception {
+        CarDetailActivity detail = toDamageReport("B-AX 106");
+        View report = step(detail).getView();
+        assertEquals(View.GONE, report.findViewById(R.id.DamageReportEmptyListText).getVisibility());
+        report.findViewById(R.id.DamageReportButtonCall).performClick();
+        idleFor(100);
+
+        ShadowActivity.PermissionsRequest request = shadowOf(detail).getLastRequestedPermission();
+        assertEquals(Manifest.permission.CALL_PHONE, request.requestedPermissions[0]);
+        shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE);
+        detail.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[] {PackageManager.PERMISSION_GRANTED});
+
+        Intent call = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals(app.getString(R.string.tel_service_hotline), call.getData().toString());
     }
 }
