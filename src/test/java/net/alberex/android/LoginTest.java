@@ -51,6 +51,11 @@ public class LoginTest extends AppTest {
         View form = screen(activity, R.id.container).getView();
         assertEquals(View.VISIBLE, form.findViewById(R.id.LoginPasswordText).getVisibility());
         assertEquals(app.getString(R.string.login_button_text), ((Button) form.findViewById(R.id.LoginButton)).getText().toString());
+
+        form.findViewById(R.id.LoginForgotPasswordButton).performClick();
+        Intent browser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals(app.getString(R.string.url_sub_web_password_recovery), browser.getDataString());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package net.alberex.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -124,8 +125,10 @@ public class ReservationTest extends AppTest {
         detail.onBackPressed();
         startedActivity(detail);
         MainActivity again = (MainActivity) CarSharingApplication.currentActivity();
-        View bar = screen(again, R.id.container).getView().findViewById(R.id.ActiveReservationTitle);
-        assertEquals("B-AX 101", ((TextView) bar).getText().toString());
+        View bar = screen(again, R.id.container).getView();
+        assertEquals("B-AX 101", ((TextView) bar.findViewById(R.id.ActiveReservationTitle)).getText().toString());
+        idleFor(1000);
+        assertTrue(((TextView) bar.findViewById(R.id.ActiveReservationTime)).getText().toString().startsWith("14min"));
     }
 
     @Test
@@ -154,6 +157,16 @@ public class ReservationTest extends AppTest {
         AlertDialog afterOpen = ShadowAlertDialog.getLatestAlertDialog();
         shadowOf(afterOpen).clickOnItem(0);
         assertTrue(detail.isFinishing());
+    }
+
+    @Test
+    public void openingFromAfarAsksToStepCloser() throws Exception {
+        CarDetailActivity detail = reserve("B-AX 101");
+        idleFor(1500);
+        simulateLocation(52.5400, 13.3600);
+        detail.findViewById(R.id.first_button).performClick();
+        assertEquals(app.getString(R.string.step_closer_warning), ShadowToast.getTextOfLatestToast());
+        assertFalse(step(detail) instanceof LegalQuestionsFragment);
     }
 
     @Test
