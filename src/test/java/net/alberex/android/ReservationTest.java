@@ -245,6 +245,7 @@ public class ReservationTest extends AppTest {
 
         Intent call = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel", call.getData().getScheme());
         assertEquals(app.getString(R.string.tel_service_hotline), call.getData().toString());
     }
 }
