@@ -33,6 +33,7 @@ public class MainActivityTest extends AppTest {
         waitFor("territory", () -> field(map(activity), "polygons", List.class).size() > 0);
         ListView menu = (ListView) activity.findViewById(R.id.menu_list);
         assertEquals(7, menu.getAdapter().getCount());
+        assertEquals(CarSharingApplication.locationDataProvider().defaultLocation(), map(activity).getCameraPosition().target);
     }
 
     private String loadedUrl(MainActivity activity) {

@@ -34,6 +34,7 @@ public class MapAndListTest extends AppTest {
         grantLocation();
         MainActivity activity = startApp();
         simulateLocation(52.5262, 13.3968);
+        assertEquals(new LatLng(52.5262, 13.3968), map(activity).getCameraPosition().target);
         assertNotNull(shadowOf(activity).getOptionsMenu().findItem(R.id.action_list));
         shadowOf(activity).clickMenuItem(R.id.action_list);
         idleFor(100);
