@@ -25,8 +25,4 @@ public class Person implements Serializable {
     public String getLastName() {
         return lastName;
     }
-
-    public String getMailAddress() {
-        return mailAddress;
-    }
 }
