@@ -6,10 +6,16 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.net.Uri;
+
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
@@ -86,6 +92,20 @@ public class RulesTest extends AppTest {
         waitFor("the network error", () -> responses.handling != null);
         assertEquals(999, responses.handling.error.getCode());
         assertEquals(R.string.error_message_io_exception, responses.handling.error.getMessageResource());
+
+        // An answer without a body, such as 204, is a failure that reaches the listeners.
+        int port = Uri.parse(app.getString(R.string.url_protocol_release) + "://" + app.getString(R.string.url_api_release)).getPort();
+        HttpServer noContent = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        noContent.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(204, -1);
+            exchange.close();
+        });
+        noContent.start();
+        responses.handling = null;
+        new CarReservationHandlingRequest().createReservation(CarSharingApplication.carDataProvider().getCar(1));
+        waitFor("the empty answer", () -> responses.handling != null);
+        noContent.stop(0);
+        assertEquals(998, responses.handling.error.getCode());
         server.start();
     }
 

@@ -292,6 +292,7 @@ final class ApiState {
         c.opened = true;
         c.locked = false;
         if (body.has("isCarDamaged") && body.get("isCarDamaged").getAsBoolean()) c.reportedDamaged = true;
+        if (body.has("isCarClean")) c.clean = body.get("isCarClean").getAsBoolean();
         return resJson(r, now);
     }
 

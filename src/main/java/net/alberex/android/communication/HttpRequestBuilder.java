@@ -212,7 +212,7 @@ public class HttpRequestBuilder {
     private void applyRequestHeaders(HttpRequestBase request) {
         applyAuthenticationHeader(request);
         request.addHeader("Accept", "application/json");
-        request.addHeader("http.useragent", System.getProperty("http.agent"));
+        request.addHeader("User-Agent", System.getProperty("http.agent"));
     }
 
     // Appends the bearer token of the current user.

@@ -40,8 +40,8 @@ public class TimeManager {
             timer.post(new Runnable() {
                 @Override
                 public void run() {
-                    // Setting timer to null stops the loop: the queued run sees null and does not
-                    // reschedule.
+                    // Disabling removes the queued run and sets timer to null, so the loop ends
+                    // and a later enable starts the only one.
                     if (timer != null) {
                         bus.post(new OnTick());
                         timer.postDelayed(this, TICK_UPDATE_INTERVAL_MS);
@@ -50,6 +50,7 @@ public class TimeManager {
             });
         } else if (!enabled && timer != null) {
             // stop / disable tick
+            timer.removeCallbacksAndMessages(null);
             timer = null;
         }
     }

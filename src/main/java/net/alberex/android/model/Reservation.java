@@ -234,8 +234,8 @@ public class Reservation implements IndexedModel {
     }
 
     /**
-     * Times are written through the getters, so shifted values are stored whenever a difference
-     * applies. The start time must be non-null or this throws; cost is narrowed to float.
+     * The unshifted times are stored, since loading shifts them again. The start time must be
+     * non-null or this throws; cost is narrowed to float.
      */
     public static void persist(Context context, Reservation reservation) {
         if (context == null | reservation == null)
@@ -247,11 +247,11 @@ public class Reservation implements IndexedModel {
 
         // Store the values into the preferences
         editor.putLong("RESERVATION_ID", reservation.getId());
-        if (reservation.getEndTime() != null)
-            editor.putLong("RESERVATION_END_TIME", reservation.getEndTime().getTime());
-        if (reservation.getOpenCallSuccessfulTime() != null)
-            editor.putLong("RESERVATION_OPEN_CALL_SUCCESSFUL_TIME", reservation.getOpenCallSuccessfulTime().getTime());
-        editor.putLong("RESERVATION_START_TIME", reservation.getStartTime().getTime());
+        if (reservation.getOriginalEndTime() != null)
+            editor.putLong("RESERVATION_END_TIME", reservation.getOriginalEndTime().getTime());
+        if (reservation.getOriginalOpenCallSuccessfulTime() != null)
+            editor.putLong("RESERVATION_OPEN_CALL_SUCCESSFUL_TIME", reservation.getOriginalOpenCallSuccessfulTime().getTime());
+        editor.putLong("RESERVATION_START_TIME", reservation.getOriginalStartTime().getTime());
 
         editor.putString("RESERVATION_LICENSE_PLATE", reservation.getLicensePlate());
         editor.putString("RESERVATION_PIN", reservation.getFuelCardPin());

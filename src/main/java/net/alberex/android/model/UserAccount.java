@@ -313,6 +313,7 @@ public class UserAccount implements Serializable, IndexedModel {
         isDriverLicenceVerified = update.isDriverLicenceVerified;
         isVerificationPending = update.isVerificationPending;
         verificationStates = update.verificationStates;
+        cachedVerificationStateSegments = null;
 
         vehicleCountActive = update.vehicleCountActive;
     }

@@ -114,8 +114,9 @@ public abstract class BaseRequest {
         try {
             HttpClient httpClient = getHttpClient();
             HttpResponse httpResponse = httpClient.execute(request);
-            // The body is read before the status check because error responses are parsed too.
-            String jsonString = EntityUtils.toString(httpResponse.getEntity());
+            // The body is read before the status check because error responses are parsed too. A
+            // status without a body, such as 204, reads as an empty body.
+            String jsonString = httpResponse.getEntity() != null ? EntityUtils.toString(httpResponse.getEntity()) : "";
             int statusCode = httpResponse.getStatusLine().getStatusCode();
 
             // Only 200 and 201 count as success. Every other status, including other 2xx codes, is

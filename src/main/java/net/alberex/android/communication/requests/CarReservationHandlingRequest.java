@@ -122,7 +122,7 @@ public class CarReservationHandlingRequest extends BaseRequest
                 .injectIdAsUrlSegment(_context.getResources().getString(R.string.url_param_key_userId), user().getUserId())
                 .injectIdAsUrlSegment(_context.getResources().getString(R.string.url_param_key_reservationID), user().getReservationId())
                 .appendParameter("pin", pin)
-                .appendParameter("isCarClean", !questions.isCarClean)
+                .appendParameter("isCarClean", questions.isCarClean)
                 .appendParameter("isCarDamaged", questions.isCarDamaged)
                 .appendParameter("isDriversLicenceWithUser", questions.isDriversLicenceWithUser)
                 .build();
