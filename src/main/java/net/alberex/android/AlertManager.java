@@ -75,13 +75,16 @@ public class AlertManager {
 
                 // show() must come before setDialogData: the dialog installs its content,
                 // including the inflated alert_view, only on first show, so findViewById would
-                // return null views before that.
+                // return null views before that. An activity that is finishing, or torn down for a
+                // rotation, shows nothing.
+                if (activity.isFinishing() || activity.isChangingConfigurations()) return;
                 dialog.show();
                 setDialogData(dialog, loadedImage, offer.getTitle(), offer.getMessage());
             }
 
             @Override
             public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+                if (activity.isFinishing() || activity.isChangingConfigurations()) return;
                 dialog.show();
 
                 // On failure or cancel the dialog still shows, with the 1×1 placeholder, so the
@@ -92,6 +95,7 @@ public class AlertManager {
 
             @Override
             public void onLoadingCancelled(String imageUri, View view) {
+                if (activity.isFinishing() || activity.isChangingConfigurations()) return;
                 dialog.show();
 
                 Bitmap dummyBitmap = getDummyBitmap();

@@ -185,10 +185,11 @@ public class CarDetailActivity extends ActionBarActivity
         if (!isFinishing()) {
             CarDetailFragment carDetailFragment = CarDetailFragment.newInstance(mCar, mCarDistance);
 
+            // The response may come after the state was saved, when the user has left the app.
             getSupportFragmentManager().beginTransaction()
                     .setTransitionStyle(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
                     .add(R.id.detail_container, carDetailFragment)
-                    .commit();
+                    .commitAllowingStateLoss();
         }
     }
 
@@ -438,12 +439,13 @@ public class CarDetailActivity extends ActionBarActivity
         }
         if ((response.requestType == CarRequest.CarRequestType.CarWithId) && response.didSucceed()) {
 
-            // A car with the current ID was updated, update the fragment
+            // A car with the current ID was updated, update the fragment. The tick keeps refreshing
+            // after the user has left the app and the state was saved.
             CarDetailFragment carDetailFragment = CarDetailFragment.newInstance(mCar, mCarDistance);
 
             getSupportFragmentManager().beginTransaction()
                     .replace(R.id.detail_container, carDetailFragment)
-                    .commit();
+                    .commitAllowingStateLoss();
             // Recorded after the comparison above, so the next response is compared against this
             // one.
             vehicleStatePrevious = mCar.getState();

@@ -188,7 +188,7 @@ public class CarSharingApplication extends Application {
     }
 
     public LocationDataProvider getLocationDataProvider() {
-        return locationDataProvider;
+        return locationDataProvider();
     }
 
     public static ApplicationComponent getComponent() {

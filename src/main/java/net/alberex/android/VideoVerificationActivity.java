@@ -237,8 +237,8 @@ public class VideoVerificationActivity extends ActionBarActivity {
     }
 
     /**
-     * Delivered on the main thread, and only while the activity is registered between onResume and
-     * onPause.
+     * Delivered on the main thread while the activity exists, so an answer that comes while the
+     * user is away still ends the submit.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onUserVerificationResponse(UserVerificationResponse response) {
@@ -324,6 +324,8 @@ public class VideoVerificationActivity extends ActionBarActivity {
                         startRecordingTimer(RECORDING_DURATION_MS, nextState);
                     } catch (Exception ex) {
                         Timber.e(ex);
+                        // The step can't record: back to the buttons of the step before it.
+                        recordingHandler.post(() -> setWizardState(WizardState.values()[state.ordinal() - 1]));
                     }
                 }
             }
@@ -491,6 +493,7 @@ public class VideoVerificationActivity extends ActionBarActivity {
             @Override
             public void surfaceDestroyed(SurfaceHolder holder) {
                 mediaPlayer.stop();
+                mediaPlayer.release();
 
                 loadVideoAsBase64(VIDEO_FIRST);
                 loadVideoAsBase64(VIDEO_SECOND);
@@ -515,7 +518,7 @@ public class VideoVerificationActivity extends ActionBarActivity {
     public Camera getCamera(int cameraInfo) {
         // Returns null when no camera faces that way, when the device has none, or when opening
         // fails.
-        Camera androidCamera;
+        Camera androidCamera = null;
         int cameraID = findCamera(cameraInfo);
 
         if (cameraID == INVALID_CAMERA_ID) {
@@ -537,6 +540,8 @@ public class VideoVerificationActivity extends ActionBarActivity {
                     }
                 } catch (Exception ex) {
                     Timber.e(ex);
+                    // A camera opened before the failure is let go, so later opens can have it.
+                    releaseCamera(androidCamera);
                     androidCamera = null;
                 }
             }
@@ -613,11 +618,13 @@ public class VideoVerificationActivity extends ActionBarActivity {
         String base64VideoFirst = loadVideoAsBase64(VIDEO_FIRST);
         String base64VideoSecond = loadVideoAsBase64(VIDEO_SECOND);
 
-        // If either clip can't be read, nothing is sent.
+        // If either clip can't be read, nothing is sent and the finish buttons come back.
         if (base64VideoFirst == null) {
             Timber.e("Failed to fetch first video!");
+            setWizardState(WizardState.BUTTONS_FINISH);
         } else if (base64VideoSecond == null) {
             Timber.e("Failed to fetch second video!");
+            setWizardState(WizardState.BUTTONS_FINISH);
         } else {
             Timber.d("%d chars for first; %d chars for second", base64VideoFirst.length(), base64VideoSecond.length());
             new UserVerificationRequest().sendVerificationVideos(base64VideoFirst, base64VideoSecond);
@@ -678,14 +685,14 @@ public class VideoVerificationActivity extends ActionBarActivity {
         // Every new activity starts at the first step. onResume then builds that step's UI.
         state = WizardState.BUTTONS_BEGIN;
 
-        // Injection has to happen before onResume, which uses bus.
+        // Injection has to happen before bus is used.
         CarSharingApplication.getComponent().inject(this);
+        bus.register(this);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        bus.register(this);
         // Re-enters the current state. A recording interrupted by a pause starts over, because
         // onPause tore down its surface.
         setWizardState(state);
@@ -695,13 +702,15 @@ public class VideoVerificationActivity extends ActionBarActivity {
     protected void onPause() {
         super.onPause();
         // Removing the surface releases the recorder and camera while the activity is not visible.
+        // The recording timer stops too; onResume starts the step over with a new one.
+        recordingHandler.removeCallbacksAndMessages(null);
         resetWizardState();
-        bus.unregister(this);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        bus.unregister(this);
 
         // The recorder is only released here when a recording state was active.
         if (isRecording()) {

@@ -2,11 +2,15 @@ package net.alberex.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.widget.ImageView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,6 +25,7 @@ import net.alberex.android.model.Spot;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** The map's markers, the car list, the car detail and the spot detail. */
 public class MapAndListTest extends AppTest {
@@ -51,6 +56,10 @@ public class MapAndListTest extends AppTest {
             previous = distance;
         }
 
+        // A row recycled from an even to an odd position drops the even rows' background.
+        ListAdapter cars = list.getListAdapter();
+        assertNull(cars.getView(1, cars.getView(0, null, rows), rows).getBackground());
+
         Car nearest = (Car) rows.getItemAtPosition(1);
         rows.performItemClick(rows.getAdapter().getView(1, null, rows), 1, 1);
         CarDetailActivity detail = startedActivity(activity);
@@ -74,6 +83,32 @@ public class MapAndListTest extends AppTest {
         assertEquals(car.getFormattedAddress(), text(detail, R.id.DetailAddressText));
         assertEquals(car.getFuelLevel() + " %", text(detail, R.id.DetailThirdText));
         assertEquals(app.getString(R.string.car_condition_dirty), text(detail, R.id.DetailSecondText));
+    }
+
+    @Test
+    public void carDetailFollowsTheUserAgainAfterComingBack() throws Exception {
+        grantLocation();
+        startApp();
+        Car car = CarSharingApplication.carDataProvider().getCar(1);
+        Intent intent = new Intent(app, CarDetailActivity.class).putExtra(CarDetailActivity.CAR_EXTRA_KEY, car);
+        ActivityController<CarDetailActivity> controller = Robolectric.buildActivity(CarDetailActivity.class, intent).setup();
+        idleFor(100);
+        controller.pause().stop().restart().start().resume();
+        idleFor(100);
+        simulateLocation(car.getPosition().latitude, car.getPosition().longitude);
+        assertEquals("0 m", text(controller.get(), R.id.DetailFirstText));
+    }
+
+    @Test
+    public void hardwareCarDetailRefreshesWhileTheUserIsAway() throws Exception {
+        startApp();
+        Intent intent = new Intent(app, CarDetailActivity.class)
+                .putExtra(CarDetailActivity.CAR_EXTRA_KEY, CarSharingApplication.carDataProvider().getCar(3));
+        ActivityController<CarDetailActivity> controller = Robolectric.buildActivity(CarDetailActivity.class, intent).setup();
+        Fragment shown = screen(controller.get(), R.id.detail_container);
+        controller.pause().saveInstanceState(new Bundle()).stop();
+        idleFor(5000);
+        waitFor("a refresh", () -> screen(controller.get(), R.id.detail_container) != shown);
     }
 
     @Test

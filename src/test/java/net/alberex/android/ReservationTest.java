@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -21,6 +22,7 @@ import android.widget.TextView;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 
+import net.alberex.android.communication.requests.CarRequest;
 import net.alberex.android.fragment.DamageReportFragment;
 import net.alberex.android.fragment.LegalQuestionsFragment;
 import net.alberex.android.fragment.PinConfirmationFragment;
@@ -121,6 +123,8 @@ public class ReservationTest extends AppTest {
         assertEquals(car("B-AX 101").getCarId(), reservation.getCarId());
         assertEquals(Car.STATE_RESERVED, car("B-AX 101").getState());
         assertEquals(CarDetailActivity.RESULT_CODE_RESERVATION_PROCESS_FINISHED, shadowOf(detail).getResultCode());
+        // The stored copy keeps the server's times, however far the device clock is off.
+        assertEquals(reservation.getOriginalEndTime(), Reservation.loadFromSharedPreferences(app).getOriginalEndTime());
 
         detail.onBackPressed();
         startedActivity(detail);
@@ -157,6 +161,13 @@ public class ReservationTest extends AppTest {
         AlertDialog afterOpen = ShadowAlertDialog.getLatestAlertDialog();
         shadowOf(afterOpen).clickOnItem(0);
         assertTrue(detail.isFinishing());
+
+        // The user said the car is clean, and the server was told so.
+        RulesTest.Responses responses = new RulesTest.Responses();
+        CarSharingApplication.eventBus().register(responses);
+        new CarRequest().requestCar(car("B-AX 102").getCarId());
+        waitFor("the car", () -> responses.car != null && responses.car.requestType == CarRequest.CarRequestType.CarWithId);
+        assertTrue(responses.car.carList.get(0).isClean());
     }
 
     @Test
@@ -229,6 +240,16 @@ public class ReservationTest extends AppTest {
                 || !main.findViewById(R.id.ActiveReservationTitle).isShown());
     }
 
+    /** The user's answer to the last permission request, delivered as the system does it. */
+    private void answerPermission(CarDetailActivity detail, int result) {
+        ShadowActivity.PermissionsRequest request = shadowOf(detail).getLastRequestedPermission();
+        Intent answer = new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", request.requestedPermissions)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[] {result});
+        shadowOf(detail).internalCallDispatchActivityResult("@android:requestPermissions:", request.requestCode,
+                Activity.RESULT_OK, answer);
+    }
+
     @Test
     public void damageReportCallsTheHotlineOncePermitted() throws Exception {
         CarDetailActivity detail = toDamageReport("B-AX 106");
@@ -236,12 +257,15 @@ public class ReservationTest extends AppTest {
         assertEquals(View.GONE, report.findViewById(R.id.DamageReportEmptyListText).getVisibility());
         report.findViewById(R.id.DamageReportButtonCall).performClick();
         idleFor(100);
+        assertEquals(Manifest.permission.CALL_PHONE, shadowOf(detail).getLastRequestedPermission().requestedPermissions[0]);
 
-        ShadowActivity.PermissionsRequest request = shadowOf(detail).getLastRequestedPermission();
-        assertEquals(Manifest.permission.CALL_PHONE, request.requestedPermissions[0]);
+        // Refused once, the next tap asks again.
+        answerPermission(detail, PackageManager.PERMISSION_DENIED);
+        idleFor(100);
+        report.findViewById(R.id.DamageReportButtonCall).performClick();
+        idleFor(100);
         shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE);
-        detail.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
-                new int[] {PackageManager.PERMISSION_GRANTED});
+        answerPermission(detail, PackageManager.PERMISSION_GRANTED);
 
         Intent call = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());

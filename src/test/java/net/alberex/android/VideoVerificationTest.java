@@ -1,6 +1,7 @@
 package net.alberex.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,36 +17,78 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.util.DataSource;
 
 public class VideoVerificationTest extends AppTest {
 
+    private ActivityController<VideoVerificationActivity> controller;
     private VideoVerificationActivity video;
 
-    /** The device: a back and a front camera that record 480p video. */
-    private void cameras() {
+    /** The device: a back and a front camera that record 480p video, or that can't record at all. */
+    private void cameras(boolean recording) {
         for (int id = 0; id < 2; id++) {
             Camera.CameraInfo info = new Camera.CameraInfo();
             info.facing = id == 0 ? Camera.CameraInfo.CAMERA_FACING_BACK : Camera.CameraInfo.CAMERA_FACING_FRONT;
             ShadowCamera.addCameraInfo(id, info);
-            ShadowCamcorderProfile.addProfile(id, CamcorderProfile.QUALITY_480P,
-                    ShadowCamcorderProfile.createProfile(3, CamcorderProfile.QUALITY_480P, 0, 2, 2000000, 30, 720, 480, 0, 0, 0, 0));
+            if (recording) {
+                ShadowCamcorderProfile.addProfile(id, CamcorderProfile.QUALITY_480P,
+                        ShadowCamcorderProfile.createProfile(3, CamcorderProfile.QUALITY_480P, 0, 2, 2000000, 30, 720, 480, 0, 0, 0, 0));
+            }
         }
+    }
+
+    private SurfaceView surface() {
+        ViewGroup container = (ViewGroup) video.findViewById(R.id.video_container);
+        return (SurfaceView) container.getChildAt(container.getChildCount() - 1);
     }
 
     /** The surface of the step's video view comes up, as the window does it. */
     private void surfaceCreated() {
-        ViewGroup container = (ViewGroup) video.findViewById(R.id.video_container);
-        SurfaceView surface = (SurfaceView) container.getChildAt(container.getChildCount() - 1);
-        SurfaceHolder holder = shadowOf(surface).getFakeSurfaceHolder();
-        for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(surface()).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
             callback.surfaceCreated(holder);
         }
+    }
+
+    /** The surface of a view taken off the screen goes, as the window does it. */
+    private void surfaceDestroyed(SurfaceView surface) {
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(surface).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+            callback.surfaceDestroyed(holder);
+        }
+    }
+
+    /** Lets the given time pass, the main looper running along. */
+    private void runFor(long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            idleFor(20);
+            Thread.sleep(20);
+        }
+    }
+
+    private String bannerText() {
+        return video.findViewById(R.id.verification_info_banner).getVisibility() != View.VISIBLE ? null
+                : ((TextView) video.findViewById(R.id.verification_info_text)).getText().toString();
+    }
+
+    /** The wizard at its first step, on a device with both cameras. */
+    private void openWizard() {
+        cameras(true);
+        controller = Robolectric.buildActivity(VideoVerificationActivity.class).setup();
+        video = controller.get();
+        surfaceCreated();
     }
 
     private void tapButton(int index) {
@@ -81,13 +124,16 @@ public class VideoVerificationTest extends AppTest {
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
                 new int[] {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         Intent intent = shadowOf(app).getNextStartedActivity();
-        cameras();
-        video = Robolectric.buildActivity(VideoVerificationActivity.class, intent).setup().get();
+        cameras(true);
+        controller = Robolectric.buildActivity(VideoVerificationActivity.class, intent).setup();
+        video = controller.get();
         surfaceCreated();
 
         record("1", R.string.video_verification_banner_info_2);
         record("2", R.string.video_verification_banner_info_3);
-        tapButton(0);
+        // The user submits and leaves at once; the answer still ends the wizard.
+        ((ViewGroup) video.findViewById(R.id.button_container)).getChildAt(0).findViewById(R.id.button_action).performClick();
+        controller.pause();
         waitFor("the answer", video::isFinishing);
 
         waitFor("the pending state", () -> CarSharingApplication.userDataProvider().getCurrentUser()
@@ -95,5 +141,44 @@ public class VideoVerificationTest extends AppTest {
         waitFor("the pending banner", () -> app.getString(R.string.user_verification_banner_state_pending)
                 .equals(description.getText().toString()));
         assertTrue(banner.getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void leavingDuringARecordingStartsItOverOnReturn() throws Exception {
+        openWizard();
+        tapButton(0);
+        surfaceCreated();
+        runFor(2000);
+        controller.pause().resume();
+        surfaceCreated();
+        runFor(1500);
+        assertNull("still recording", bannerText());
+        waitFor("the next step", () -> app.getString(R.string.video_verification_banner_info_2).equals(bannerText()));
+    }
+
+    @Test
+    public void aRecorderThatFailsLeadsBackToTheButtons() throws Exception {
+        cameras(false);
+        controller = Robolectric.buildActivity(VideoVerificationActivity.class).setup();
+        video = controller.get();
+        tapButton(0);
+        surfaceCreated();
+        idleFor(100);
+        assertEquals(app.getString(R.string.video_verification_banner_info_1), bannerText());
+        assertEquals(2, ((ViewGroup) video.findViewById(R.id.button_container)).getChildCount());
+    }
+
+    @Test
+    public void aReplayIsLetGoWhenItsStepEnds() throws Exception {
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        openWizard();
+        record("1", R.string.video_verification_banner_info_2);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video.getVideoDirectory("1")), new ShadowMediaPlayer.MediaInfo(3000, 0));
+        SurfaceView replay = surface();
+        surfaceCreated();
+        tapButton(0);
+        surfaceDestroyed(replay);
+        assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
     }
 }

@@ -71,6 +71,9 @@ public class CarListAdapter extends ArrayAdapter<Car> {
 
         if (position % 2 == 0) {
             v.setBackgroundResource(R.color.background_light);
+        } else {
+            // A recycled row may come from an even position.
+            v.setBackgroundResource(0);
         }
 
         Car car = mCars.get(position);

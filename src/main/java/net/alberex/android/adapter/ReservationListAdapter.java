@@ -57,6 +57,9 @@ public class ReservationListAdapter extends ArrayAdapter<Reservation> {
 
         if (position % 2 == 0) {
             v.setBackgroundResource(R.color.background_light);
+        } else {
+            // A recycled row may come from an even position.
+            v.setBackgroundResource(0);
         }
 
         Reservation reservation = mCars.get(position);

@@ -13,6 +13,7 @@ import net.alberex.android.CarSharingApplication;
 import net.alberex.android.R;
 
 import permissions.dispatcher.NeedsPermission;
+import permissions.dispatcher.OnPermissionDenied;
 import permissions.dispatcher.RuntimePermissions;
 
 /**
@@ -48,6 +49,14 @@ public class CallFeature extends BaseFeature {
 
         // The feature is left disabled and removed after the call starts, so every
         // callServiceHotline goes through enableFeature and the permission check again.
+        finishFeatureSetup(false);
+    }
+
+    /**
+     * A refusal removes the feature as well, so the next callServiceHotline asks again.
+     */
+    @OnPermissionDenied(Manifest.permission.CALL_PHONE)
+    protected void onDenied() {
         finishFeatureSetup(false);
     }
 

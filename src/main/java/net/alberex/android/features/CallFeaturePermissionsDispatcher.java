@@ -28,13 +28,15 @@ final class CallFeaturePermissionsDispatcher {
     static void onRequestPermissionsResult(CallFeature target, int requestCode, int[] grantResults) {
         switch (requestCode) {
             case REQUEST_INTERNALCALLSERVICEHOTLINE:
-                // Below target SDK 23, a missing permission ends here. A denial triggers no
-                // callback on the feature.
+                // Below target SDK 23, a missing permission counts as a denial.
                 if (PermissionUtils.getTargetSdkVersion(target.getActivity()) < 23 && !PermissionUtils.hasSelfPermissions(target.getActivity(), PERMISSION_INTERNALCALLSERVICEHOTLINE)) {
+                    target.onDenied();
                     return;
                 }
                 if (PermissionUtils.verifyPermissions(grantResults)) {
                     target.internalCallServiceHotline();
+                } else {
+                    target.onDenied();
                 }
                 break;
             default:

@@ -51,6 +51,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import permissions.dispatcher.NeedsPermission;
+import permissions.dispatcher.PermissionUtils;
 import permissions.dispatcher.RuntimePermissions;
 
 @RuntimePermissions
@@ -321,7 +322,10 @@ public class CarDetailFragment extends Fragment implements View.OnClickListener,
 
 			updateUIRefuelPINAddToFuelLevel();
 
-			setupButtonCarLockUnlock(false);
+			// The PIN view of a hardware-activated car has no lock button.
+			if (!this.mCar.isActivatedByHardware) {
+				setupButtonCarLockUnlock(false);
+			}
 
 		} catch (NullPointerException e) {
 			e.printStackTrace();
@@ -583,10 +587,12 @@ public class CarDetailFragment extends Fragment implements View.OnClickListener,
     public void onConnected(Bundle bundle) {
 
 		// The check runs only on the first connect after onCreate. Later reconnects from onResume
-		// do not ask again.
+		// do not ask again, but request the updates again when the permission is held.
 		if(!didAskLocationPermission) {
 			didAskLocationPermission = true;
 			CarDetailFragmentPermissionsDispatcher.requestLocationUpdateWithCheck(this);
+		} else if (PermissionUtils.hasSelfPermissions(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION)) {
+			requestLocationUpdate();
 		}
     }
 

@@ -220,7 +220,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
         updateUI();
 
         InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.toggleSoftInputFromWindow(mPassword.getApplicationWindowToken(), InputMethodManager.SHOW_IMPLICIT, 0);
+        imm.hideSoftInputFromWindow(mPassword.getApplicationWindowToken(), 0);
 
         if (mListener != null) {
             mListener.onLoginSuccessful();

@@ -95,6 +95,8 @@ public class ReservationHistoryFragment extends ListFragment {
     }
 
     private void refreshListReservationHistoryData() {
+        // The list can only be filled while the fragment has its view.
+        if (getView() == null) return;
 
         List<Reservation> reservationList = CarSharingApplication.reservationDataProvider().getReservationListHistory();
 

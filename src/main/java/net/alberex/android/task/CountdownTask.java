@@ -6,10 +6,11 @@ import android.widget.TextView;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 /**
- * Publishes one Date per second for args[0] + 1 ticks. For example, 3 gives 4 updates over about 3
- * seconds before the listener fires.
+ * Publishes the remaining time once per second for args[0] + 1 ticks. For example, 3 shows 00:03,
+ * 00:02, 00:01 and 00:00 over about 3 seconds before the listener fires.
  */
 public class CountdownTask extends AsyncTask<Integer, Date, Void> {
 
@@ -33,6 +34,8 @@ public class CountdownTask extends AsyncTask<Integer, Date, Void> {
     public CountdownTask(TextView textView) {
         super();
         mTextView = textView;
+        // The Date holds a duration, so it is formatted without a time zone offset.
+        formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
     }
 
     @Override
@@ -55,7 +58,7 @@ public class CountdownTask extends AsyncTask<Integer, Date, Void> {
         // skips onPostExecute, so the listener is not called.
         try {
             while (true) {
-                Date date = new Date(startTime + timer * 1000);
+                Date date = new Date(timer * 1000L);
 
                 publishProgress(date);
 

@@ -43,7 +43,7 @@ public class CarReservationDetailBottomButtonView extends LinearLayout {
     }
 
     public Button secondButton() {
-        if (swapButtonsHorizontal) {
+        if (_mode == Mode.TwoButton && swapButtonsHorizontal) {
             return _firstButton;
         }
 
