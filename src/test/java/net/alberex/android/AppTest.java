@@ -91,6 +91,15 @@ public abstract class AppTest {
         fail("timed out waiting for " + what);
     }
 
+    /** Lets the given real time pass, the main looper running along. */
+    protected void runFor(long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            idleFor(20);
+            Thread.sleep(20);
+        }
+    }
+
     /** Lets the given time pass on the main looper's clock. */
     protected void idleFor(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));

@@ -69,15 +69,6 @@ public class VideoVerificationTest extends AppTest {
         }
     }
 
-    /** Lets the given time pass, the main looper running along. */
-    private void runFor(long millis) throws InterruptedException {
-        long end = System.currentTimeMillis() + millis;
-        while (System.currentTimeMillis() < end) {
-            idleFor(20);
-            Thread.sleep(20);
-        }
-    }
-
     private String bannerText() {
         return video.findViewById(R.id.verification_info_banner).getVisibility() != View.VISIBLE ? null
                 : ((TextView) video.findViewById(R.id.verification_info_text)).getText().toString();

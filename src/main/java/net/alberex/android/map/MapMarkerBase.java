@@ -19,6 +19,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
@@ -131,6 +132,8 @@ public abstract class MapMarkerBase implements ImageLoadingListener {
     try {
       MarkerOptions options = getMarkerOptions();
       _marker = _map.addMarker(options);
+      // A redrawn marker keeps the alpha it had.
+      _marker.setAlpha(Math.min(1.0f, _alpha));
     } catch (ExceptionInInitializerError e) {
       e.printStackTrace();
     }
@@ -277,6 +280,11 @@ public abstract class MapMarkerBase implements ImageLoadingListener {
           // local image resource exists
           InputStream is = CarSharingApplication.currentContext().getResources().openRawResource(resource);
           Bitmap loadedImage = BitmapFactory.decodeStream(is);
+          try {
+            is.close();
+          } catch (IOException e) {
+            Timber.e(e);
+          }
 
           // we can assume the locally stored default image has specific density metrics
           float bitmapResolution = Float.valueOf(CarSharingApplication.currentContext().getResources().getString(R.string.config_map_marker_bitmap_resolution_local));
@@ -312,7 +320,8 @@ public abstract class MapMarkerBase implements ImageLoadingListener {
       Bitmap imageLofty = _markerImageCache.getImageData(builder.identifier);
       if (imageLofty != null) {
         builder.image = imageLofty;
-      } else {
+      } else if (builder.image != null) {
+        // Without a base image there is nothing to fade; getMarkerOptions then skips the marker.
         builder.image = getMarkerImageLofty(builder.image);
         _markerImageCache.addImage(builder.image, builder.identifier);
       }
@@ -320,8 +329,13 @@ public abstract class MapMarkerBase implements ImageLoadingListener {
   }
 
   protected final void loadImage(String imageUri, MarkerImageBuilder builder) {
-    // Keyed by URI, so a later request for the same URI replaces the earlier builder.
-    _imageUriToBuilderTable.put(imageUri, builder);
+    // Keyed by URI, so a later request for the same URI replaces the earlier builder. A copy is
+    // kept, since the lofty and cluster steps change the builder's identifier afterwards, and the
+    // web image must be cached under the key that applyImageFromWeb looks up.
+    MarkerImageBuilder pending = new MarkerImageBuilder();
+    pending.identifier = builder.identifier;
+    pending.parent = builder.parent;
+    _imageUriToBuilderTable.put(imageUri, pending);
 
     DisplayImageOptions options = new DisplayImageOptions.Builder()
       .cacheInMemory(true)

@@ -136,8 +136,8 @@ public class MapMarkerGrid implements MapMarkerContainer {
     }
 
     /**
-     * Current nodes are searched before discarded markers, and true is returned when no marker
-     * owns the click.
+     * Current nodes are searched before discarded markers, and false is returned when no marker
+     * owns the click, so the map handles it.
      */
     @Override
     public boolean receiveClick(Marker consumer) {
@@ -162,7 +162,7 @@ public class MapMarkerGrid implements MapMarkerContainer {
         }
 
         // Let click pass if it was not handled
-        return true;
+        return false;
     }
 
     public Point getGridReferencePosition() {

@@ -54,6 +54,10 @@ public class MapMarkerGridNode {
         // snaps to the cell center.
         boolean snap = forceSnapLocation;
 
+        // A cluster marker from an earlier draw is replaced below, so it leaves the map first.
+        if (_clusterMarker != null)
+            markerController.removeMarker(_clusterMarker);
+
         if (count == 1) {
             // Only one marker
             _clusterMarker = null;

@@ -35,14 +35,14 @@ public class MapMarkerPile implements MapMarkerContainer {
 
     @Override
     public boolean receiveClick(Marker consumer) {
-        // The first marker that owns the clicked map marker handles it; true is returned when none
-        // does.
+        // The first marker that owns the clicked map marker handles it; false is returned when none
+        // does, so the map handles it.
         for (MapMarkerBase markerController : _markerList) {
             if (markerController.isOwningMarker(consumer))
                 return markerController.onClick();
         }
 
         // Let click pass if it was not handled
-        return true;
+        return false;
     }
 }
