@@ -223,14 +223,16 @@ public class Car implements Serializable, MapMarker, IndexedModel {
     }
 
     /**
-     * Copies everything except carId, position, name, refuelPin and isActivatedByHardware. A
-     * source that is not a Car changes nothing.
+     * Copies everything except carId, name, refuelPin and isActivatedByHardware; the position is
+     * copied, so a car that was moved shows where it is now. A source that is not a Car changes
+     * nothing.
      */
     @Override
     public void copyValuesFrom(IndexedModel source) {
         if (source instanceof Car) {
             Car car = (Car) source;
             setLicensePlate(car.getLicensePlate());
+            setPosition(car.getPosition());
             setFuelLevel(car.getFuelLevel());
             setState(car.getState());
             setAddress(car.getAddress());
