@@ -27,6 +27,7 @@ import net.alberex.android.fragment.LegalQuestionsFragment;
 import net.alberex.android.fragment.PinConfirmationFragment;
 import net.alberex.android.model.Car;
 import net.alberex.android.model.Questionnaire;
+import net.alberex.android.util.Keys;
 import net.alberex.android.util.SCLog;
 import net.alberex.android.util.Util;
 
@@ -206,7 +207,7 @@ public class CarDetailActivity extends ActionBarActivity
     }
 
     /**
-     * A car in state 2 or 3 gets its own menu; other states inflate nothing but still return true,
+     * A reserved or opened car gets its own menu; other states inflate nothing but still return true,
      * and a null car returns false, so no menu is shown.
      */
     @Override
@@ -215,10 +216,10 @@ public class CarDetailActivity extends ActionBarActivity
 
         if (mCar != null) {
             switch (mCar.getState()) {
-                case 2:
+                case Car.STATE_RESERVED:
                     getMenuInflater().inflate(R.menu.car_detail_reserved_topbar_buttons, menu);
                     break;
-                case 3:
+                case Car.STATE_OPENED:
                     getMenuInflater().inflate(R.menu.car_detail_opened_topbar_buttons, menu);
                     break;
             }
@@ -288,8 +289,8 @@ public class CarDetailActivity extends ActionBarActivity
 
     @Override
     public void onCarReserved() {
-        // State 2 marks the car reserved; the menu is rebuilt to match.
-        mCar.setState(2);
+        // The car is marked reserved; the menu is rebuilt to match.
+        mCar.setState(Car.STATE_RESERVED);
         supportInvalidateOptionsMenu();
         setReservationProcessFinishedResult();
 
@@ -469,17 +470,17 @@ public class CarDetailActivity extends ActionBarActivity
     }
 
     /**
-     * State 3 marks the car opened, and the stored reservation end time is dropped.
+     * The car is marked opened, and the stored reservation end time is dropped.
      */
     private void onCarOpen(CarReservationHandlingResponse response) {
         if (response.didSucceed()) {
 
-            mCar.setState(3);
+            mCar.setState(Car.STATE_OPENED);
             // Remove the time!
 
-            SharedPreferences preferences = getSharedPreferences("alberex_shared_prefs", MODE_PRIVATE);
+            SharedPreferences preferences = getSharedPreferences(Keys.SHARED_PREFS_FILE, MODE_PRIVATE);
             SharedPreferences.Editor edit = preferences.edit();
-            edit.remove("RESERVATION_END_TIME");
+            edit.remove(Keys.RESERVATION_END_TIME);
             edit.commit();
 
             setReservationProcessFinishedResult();

@@ -129,7 +129,7 @@ public class CarDetailFragment extends Fragment implements View.OnClickListener,
 
 		// request the user location for distance display (only needed if this is not in reserved or opened state)
 
-		if (mCar.getState() == 0 | mCar.getState() == 2) {
+		if (mCar.getState() == Car.STATE_FREE | mCar.getState() == Car.STATE_RESERVED) {
 			mLocationClient.connect();
 		}
 	}
@@ -341,9 +341,9 @@ public class CarDetailFragment extends Fragment implements View.OnClickListener,
 	protected void onTick(TimeManager.OnTick TickEvent) {
 
 		Long runTime = TimeManager.getReservationRunTime();
-		// Only in state 3 is the address line replaced by the formatted run time. If no run time
+		// Only in the opened state is the address line replaced by the formatted run time. If no run time
 		// is available, the address stays.
-		if(runTime != null && mCar != null && mCar.getState() == 3) {
+		if(runTime != null && mCar != null && mCar.getState() == Car.STATE_OPENED) {
 			addressText.setText(TimeManager.getFormattedTime(new Date(runTime)));
 		}
 	}
@@ -382,14 +382,14 @@ public class CarDetailFragment extends Fragment implements View.OnClickListener,
 		int state = mCar.getState();
 
 		switch (state) {
-			case 0:
+			case Car.STATE_FREE:
 				updateUICarStateFree();
 				break;
-			case 2:
+			case Car.STATE_RESERVED:
 				updateUICarStateReserved();
 				break;
 
-			case 3:
+			case Car.STATE_OPENED:
 				updateUICarStateOpened();
 				break;
 			default:
@@ -530,7 +530,7 @@ public class CarDetailFragment extends Fragment implements View.OnClickListener,
 				{
 					// Reserving needs confirmation. Cancelling the dialog leaves everything
 					// unchanged.
-					case 0:
+					case Car.STATE_FREE:
 
 						String message = String.format(getActivity().getString(R.string.reservation_confirmation_message), mCar.getName());
 						AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
@@ -557,14 +557,14 @@ public class CarDetailFragment extends Fragment implements View.OnClickListener,
 
 						break;
 
-					case 2:
+					case Car.STATE_RESERVED:
 
 
 						mListener.onOpenButtonClicked();
 
 						break;
 
-					case 3:
+					case Car.STATE_OPENED:
 
 
 						mListener.onLeaveButtonClicked();
@@ -685,9 +685,9 @@ public class CarDetailFragment extends Fragment implements View.OnClickListener,
 			// On success, the first entry of the reservation list is taken as the new reservation.
 			Reservation reservation = theResponse.reservationList.get(0);
 
-			// State 2 is set locally so later clicks go to the open action without reloading the
+			// The reserved state is set locally so later clicks go to the open action without reloading the
 			// car.
-			mCar.setState(2);
+			mCar.setState(Car.STATE_RESERVED);
 			if (mCar.isActivatedByHardware) {
 				_bottomButtonView.setMode(CarReservationDetailBottomButtonView.Mode.PinView);
 				String pin = reservation.getOpenPin();

@@ -21,6 +21,7 @@ import net.alberex.android.R;
 import net.alberex.android.communication.requests.CarReservationHandlingRequest;
 import net.alberex.android.features.CallFeature;
 import net.alberex.android.model.Reservation;
+import net.alberex.android.util.Keys;
 
 public class DamageReportFragment extends Fragment implements View.OnClickListener {
 
@@ -89,7 +90,7 @@ public class DamageReportFragment extends Fragment implements View.OnClickListen
         }
 
         mIntentReceiver = new ReservationBroadcastReceiver();
-        IntentFilter filter = new IntentFilter("net.alberex.android.RESERVATION_UPDATED");
+        IntentFilter filter = new IntentFilter(Keys.BROADCAST_RESERVATION_UPDATED);
         // Registered in onAttach and unregistered in onDetach; keep these paired, since
         // unregistering a receiver that is not registered throws.
         getActivity().registerReceiver(mIntentReceiver, filter);

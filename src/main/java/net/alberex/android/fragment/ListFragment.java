@@ -85,8 +85,8 @@ public class ListFragment extends android.support.v4.app.ListFragment {
                 distance = Util.latLngDistance(car.getPosition(), userPosition);
             }
 
-            args.putSerializable("car_extra", car);
-            args.putInt("car_extra_distance", distance);
+            args.putSerializable(CarDetailActivity.CAR_EXTRA_KEY, car);
+            args.putInt(CarDetailActivity.CAR_EXTRA_DISTANCE, distance);
 
             Intent intent = new Intent(getActivity(), CarDetailActivity.class);
             intent.putExtras(args);

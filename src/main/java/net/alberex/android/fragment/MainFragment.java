@@ -112,7 +112,7 @@ public class MainFragment extends SupportMapFragment implements GoogleMap.OnMyLo
                 Reservation reservation = CarSharingApplication.reservationDataProvider().getActiveReservation();
                 if (reservation != null) {
                     Intent i = new Intent(getActivity(), CarDetailActivity.class);
-                    i.putExtra("car_id_extra", reservation.getCarId());
+                    i.putExtra(CarDetailActivity.CAR_ID_EXTRA_KEY, reservation.getCarId());
                     startActivity(i);
                 }
             }

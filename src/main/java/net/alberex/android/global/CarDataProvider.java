@@ -73,7 +73,7 @@ public class CarDataProvider {
     }
 
     /**
-     * Cars in state 2 or 3 are reset to 0 unless they belong to the active reservation. The update
+     * Reserved or opened cars are set free unless they belong to the active reservation. The update
      * event is posted even when nothing changed.
      */
     private void updateCarData() {
@@ -87,7 +87,7 @@ public class CarDataProvider {
                     isCarReserved = true;
             }
             if (!isCarReserved && isActiveReservation(car)) {
-                car.setState(0);
+                car.setState(Car.STATE_FREE);
             }
         }
         CarSharingApplication.eventBus().post(new CarDataUpdateEvent(this));
@@ -157,8 +157,8 @@ public class CarDataProvider {
     //region Utils
 
     public  boolean isActiveReservation(Car car) {
-        return car.getState() == 2 ||
-                car.getState() == 3;
+        return car.getState() == Car.STATE_RESERVED ||
+                car.getState() == Car.STATE_OPENED;
     }
 
     //endregion

@@ -130,13 +130,13 @@ public class ReservationDataProvider {
 
                 case CreateReservation:
                     if (null != car) {
-                        car.setState(2);
+                        car.setState(Car.STATE_RESERVED);
                     }
                     break;
 
                 case OpenCar:
                     if (null != car) {
-                        car.setState(3);
+                        car.setState(Car.STATE_OPENED);
                     }
                     break;
 

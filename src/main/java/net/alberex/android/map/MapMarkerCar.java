@@ -46,12 +46,12 @@ public class MapMarkerCar extends MapMarkerBase implements ImageLoadingListener 
           mapLocation.getLongitude());
 
         int distance = Util.latLngDistance(myLocation, _car.getPosition());
-        args.putInt("car_extra_distance", distance);
+        args.putInt(CarDetailActivity.CAR_EXTRA_DISTANCE, distance);
       }
     } catch (IllegalStateException e) {
       Timber.e(e);
     }
-    args.putSerializable("car_extra", _car);
+    args.putSerializable(CarDetailActivity.CAR_EXTRA_KEY, _car);
 
     Intent intent = new Intent(CarSharingApplication.currentActivity(), CarDetailActivity.class);
     intent.putExtras(args);

@@ -191,7 +191,7 @@ public class MapMarkerCluster extends MapMarkerBase {
 
     int clusterCounterLabelColor = CarSharingApplication.currentContext().getResources().getColor(R.color.map_marker_cluster_label);
     // The pill height is 1.7 times the text height.
-    int circleRadius = (int)( (float) clusterCounterTextBounds.height() * 0.85f );
+    int circleRadius = (int) (clusterCounterTextBounds.height() * 0.85f);
 
     // computed positioning of label image's label bounds
     Point clusterCounterLabelSize = new Point();

@@ -32,7 +32,7 @@ public class MapMarkerSpot extends MapMarkerBase {
         if (activity != null) {
             Intent intent = new Intent(activity, SpotDetailActivity.class);
             // SpotDetailActivity must read the spot under this same key.
-            intent.putExtra("EXTRA_KEY_SPOT", spot);
+            intent.putExtra(SpotDetailActivity.EXTRA_KEY_SPOT, spot);
             activity.startActivity(intent);
         }
         // False passes back through the container to the map's click listener, so the map's

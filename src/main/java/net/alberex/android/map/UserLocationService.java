@@ -18,6 +18,7 @@ import javax.inject.Inject;
 
 import net.alberex.android.CarSharingApplication;
 import net.alberex.android.global.LocationDataProvider;
+import net.alberex.android.util.Keys;
 import net.alberex.android.util.SCLog;
 
 import timber.log.Timber;
@@ -67,9 +68,9 @@ public class UserLocationService extends Service{
             boolean hasReservation = false;
             // A reservation counts only when the stored id is positive. A missing key or the -1
             // default means none.
-            SharedPreferences prefs = getSharedPreferences("alberex_shared_prefs", 0);
-            if (prefs.contains("RESERVATION_ID")) {
-                hasReservation = prefs.getLong("RESERVATION_ID", -1) > 0;
+            SharedPreferences prefs = getSharedPreferences(Keys.SHARED_PREFS_FILE, MODE_PRIVATE);
+            if (prefs.contains(Keys.RESERVATION_ID)) {
+                hasReservation = prefs.getLong(Keys.RESERVATION_ID, -1) > 0;
             }
 
             if (hasReservation) {

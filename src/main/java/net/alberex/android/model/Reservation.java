@@ -10,6 +10,7 @@ import java.util.Date;
 import java.util.List;
 
 import net.alberex.android.CarSharingApplication;
+import net.alberex.android.util.Keys;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -242,25 +243,25 @@ public class Reservation implements IndexedModel {
             throw new IllegalArgumentException("Context and account must not be null");
 
         // Retrieve preferences
-        SharedPreferences sharedPreferences = context.getSharedPreferences("alberex_shared_prefs", Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(Keys.SHARED_PREFS_FILE, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
 
         // Store the values into the preferences
-        editor.putLong("RESERVATION_ID", reservation.getId());
+        editor.putLong(Keys.RESERVATION_ID, reservation.getId());
         if (reservation.getOriginalEndTime() != null)
-            editor.putLong("RESERVATION_END_TIME", reservation.getOriginalEndTime().getTime());
+            editor.putLong(Keys.RESERVATION_END_TIME, reservation.getOriginalEndTime().getTime());
         if (reservation.getOriginalOpenCallSuccessfulTime() != null)
-            editor.putLong("RESERVATION_OPEN_CALL_SUCCESSFUL_TIME", reservation.getOriginalOpenCallSuccessfulTime().getTime());
-        editor.putLong("RESERVATION_START_TIME", reservation.getOriginalStartTime().getTime());
+            editor.putLong(Keys.RESERVATION_OPEN_CALL_SUCCESSFUL_TIME, reservation.getOriginalOpenCallSuccessfulTime().getTime());
+        editor.putLong(Keys.RESERVATION_START_TIME, reservation.getOriginalStartTime().getTime());
 
-        editor.putString("RESERVATION_LICENSE_PLATE", reservation.getLicensePlate());
-        editor.putString("RESERVATION_PIN", reservation.getFuelCardPin());
-        editor.putString("RESERVATION_OPEN_PIN", reservation.getOpenPin());
-        editor.putInt("RESERVATION_DISTANCE", reservation.getDrivenDistance());
-        editor.putFloat("RESERVATION_COST", (float) reservation.getCost());
-        editor.putInt("RESERVATION_CAR_ID", reservation.getCarId());
-        editor.putString("RESERVATION_DAMAGE_DESCRIPTION", reservation.damageDescriptionString);
-        editor.putLong("RESERVATION_USAGE_TIME", reservation.usageTimeSeconds);
+        editor.putString(Keys.RESERVATION_LICENSE_PLATE, reservation.getLicensePlate());
+        editor.putString(Keys.RESERVATION_PIN, reservation.getFuelCardPin());
+        editor.putString(Keys.RESERVATION_OPEN_PIN, reservation.getOpenPin());
+        editor.putInt(Keys.RESERVATION_DISTANCE, reservation.getDrivenDistance());
+        editor.putFloat(Keys.RESERVATION_COST, (float) reservation.getCost());
+        editor.putInt(Keys.RESERVATION_CAR_ID, reservation.getCarId());
+        editor.putString(Keys.RESERVATION_DAMAGE_DESCRIPTION, reservation.damageDescriptionString);
+        editor.putLong(Keys.RESERVATION_USAGE_TIME, reservation.usageTimeSeconds);
 
         // commit writes synchronously and returns only once the values are stored.
         editor.commit();
@@ -272,24 +273,24 @@ public class Reservation implements IndexedModel {
      */
     public static void delete(Context context) {
         // Retrieve preferences
-        SharedPreferences sharedPreferences = context.getSharedPreferences("alberex_shared_prefs", Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(Keys.SHARED_PREFS_FILE, Context.MODE_PRIVATE);
 
-        boolean reservationIdExists = sharedPreferences.contains("RESERVATION_ID");
+        boolean reservationIdExists = sharedPreferences.contains(Keys.RESERVATION_ID);
         if (reservationIdExists) {
             SharedPreferences.Editor editor = sharedPreferences.edit();
             // Remove the stored values from the preferences
-            editor.remove("RESERVATION_CAR_ID");
-            editor.remove("RESERVATION_END_TIME");
-            editor.remove("RESERVATION_ID");
-            editor.remove("RESERVATION_LICENSE_PLATE");
-            editor.remove("RESERVATION_OPEN_CALL_SUCCESSFUL_TIME");
-            editor.remove("RESERVATION_START_TIME");
-            editor.remove("RESERVATION_PIN");
-            editor.remove("RESERVATION_DISTANCE");
-            editor.remove("RESERVATION_COST");
-            editor.remove("RESERVATION_DAMAGE_DESCRIPTION");
-            editor.remove("RESERVATION_USAGE_TIME");
-            editor.putLong("user_reservation_id", 0);
+            editor.remove(Keys.RESERVATION_CAR_ID);
+            editor.remove(Keys.RESERVATION_END_TIME);
+            editor.remove(Keys.RESERVATION_ID);
+            editor.remove(Keys.RESERVATION_LICENSE_PLATE);
+            editor.remove(Keys.RESERVATION_OPEN_CALL_SUCCESSFUL_TIME);
+            editor.remove(Keys.RESERVATION_START_TIME);
+            editor.remove(Keys.RESERVATION_PIN);
+            editor.remove(Keys.RESERVATION_DISTANCE);
+            editor.remove(Keys.RESERVATION_COST);
+            editor.remove(Keys.RESERVATION_DAMAGE_DESCRIPTION);
+            editor.remove(Keys.RESERVATION_USAGE_TIME);
+            editor.putLong(Keys.USER_RESERVATION_ID, 0);
             editor.commit();
             sendReservationUpdatedBroadcast(context);
         }
@@ -304,11 +305,11 @@ public class Reservation implements IndexedModel {
             throw new IllegalArgumentException("Context must not be null");
 
         // Retrieve preferences
-        SharedPreferences sharedPreferences = context.getSharedPreferences("alberex_shared_prefs",
+        SharedPreferences sharedPreferences = context.getSharedPreferences(Keys.SHARED_PREFS_FILE,
                 Context.MODE_PRIVATE);
 
         // Get all stored values, with default values where needed
-        long id = sharedPreferences.getLong("RESERVATION_ID", -1);
+        long id = sharedPreferences.getLong(Keys.RESERVATION_ID, -1);
 
         // If there is no stored reservation id, there is no reservation
         if (id == -1) {
@@ -316,25 +317,25 @@ public class Reservation implements IndexedModel {
         }
 
 
-        Date startTime = new Date(sharedPreferences.getLong("RESERVATION_START_TIME", 0L));
+        Date startTime = new Date(sharedPreferences.getLong(Keys.RESERVATION_START_TIME, 0L));
 
         Date endTime = null;
-        if (sharedPreferences.contains("RESERVATION_END_TIME")) {
-            endTime = new Date(sharedPreferences.getLong("RESERVATION_END_TIME", 0L));
+        if (sharedPreferences.contains(Keys.RESERVATION_END_TIME)) {
+            endTime = new Date(sharedPreferences.getLong(Keys.RESERVATION_END_TIME, 0L));
         }
 
         Date openCallSuccessfulTime = null;
-        if (sharedPreferences.contains("RESERVATION_OPEN_CALL_SUCCESSFUL_TIME")) {
-            openCallSuccessfulTime = new Date(sharedPreferences.getLong("RESERVATION_OPEN_CALL_SUCCESSFUL_TIME", 0L));
+        if (sharedPreferences.contains(Keys.RESERVATION_OPEN_CALL_SUCCESSFUL_TIME)) {
+            openCallSuccessfulTime = new Date(sharedPreferences.getLong(Keys.RESERVATION_OPEN_CALL_SUCCESSFUL_TIME, 0L));
         }
 
-        int carId = sharedPreferences.getInt("RESERVATION_CAR_ID", 0);
-        String licensePlate = sharedPreferences.getString("RESERVATION_LICENSE_PLATE", null);
-        String pin = sharedPreferences.getString("RESERVATION_PIN", null);
-        String openPin = sharedPreferences.getString("RESERVATION_OPEN_PIN", null);
-        float cost = sharedPreferences.getFloat("RESERVATION_COST", 0.0F);
-        int distance = sharedPreferences.getInt("RESERVATION_DISTANCE", -1);
-        String damage = sharedPreferences.getString("RESERVATION_DAMAGE_DESCRIPTION", null);
+        int carId = sharedPreferences.getInt(Keys.RESERVATION_CAR_ID, 0);
+        String licensePlate = sharedPreferences.getString(Keys.RESERVATION_LICENSE_PLATE, null);
+        String pin = sharedPreferences.getString(Keys.RESERVATION_PIN, null);
+        String openPin = sharedPreferences.getString(Keys.RESERVATION_OPEN_PIN, null);
+        float cost = sharedPreferences.getFloat(Keys.RESERVATION_COST, 0.0F);
+        int distance = sharedPreferences.getInt(Keys.RESERVATION_DISTANCE, -1);
+        String damage = sharedPreferences.getString(Keys.RESERVATION_DAMAGE_DESCRIPTION, null);
 
         // Create and return the Reservation object
         Reservation out = new Reservation();
@@ -349,7 +350,7 @@ public class Reservation implements IndexedModel {
         out.cost = cost;
         out.drivenDistance = distance;
         out.damageDescriptionString = damage;
-        out.usageTimeSeconds = sharedPreferences.getLong("RESERVATION_USAGE_TIME", 0L);
+        out.usageTimeSeconds = sharedPreferences.getLong(Keys.RESERVATION_USAGE_TIME, 0L);
         out.damageDescription = parseDamages(damage);
         // The shift uses the user who is current at load time.
         updateSynchronizedTime(out);
@@ -363,7 +364,7 @@ public class Reservation implements IndexedModel {
      */
     public static void sendReservationUpdatedBroadcast(Context context) {
         final Intent intent = new Intent();
-        intent.setAction("net.alberex.android.RESERVATION_UPDATED");
+        intent.setAction(Keys.BROADCAST_RESERVATION_UPDATED);
         context.sendBroadcast(intent);
     }
 

@@ -9,6 +9,8 @@ import com.google.gson.Gson;
 import java.io.Serializable;
 import java.util.Date;
 
+import net.alberex.android.util.Keys;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -177,7 +179,7 @@ public class UserAccount implements Serializable, IndexedModel {
             throw new IllegalArgumentException("Context must not be null");
         }
 
-        SharedPreferences prefs = context.getSharedPreferences("alberex_shared_prefs", Context.MODE_PRIVATE);
+        SharedPreferences prefs = context.getSharedPreferences(Keys.SHARED_PREFS_FILE, Context.MODE_PRIVATE);
         String serialized = prefs.getString(SHARED_PREFS_CURRENT_USER, null);
 
         // The JSON entry written by persist takes precedence over the per-field keys.
@@ -186,20 +188,20 @@ public class UserAccount implements Serializable, IndexedModel {
         } else {
             // Per-field layout. The defaults match the field initializers: tariff 0, active true,
             // reservation 0.
-            int id = prefs.getInt("user_id", -1);
+            int id = prefs.getInt(Keys.USER_ID, -1);
 
             if (id == -1) {
                 account = null;
             } else {
-                String firstName = prefs.getString("user_first_name", "");
-                String lastName = prefs.getString("user_last_name", "");
-                String mailAddress = prefs.getString("user_mail_address", null);
-                String accessToken = prefs.getString("user_access_token", null);
-                long serverTime = prefs.getLong("user_server_time", 0);
-                long localTimeDifference = prefs.getLong("user_local_time_difference", 0);
-                int tariff = prefs.getInt("user_tariff", 0);
-                boolean isAccountActive = prefs.getBoolean("user_is_account_active", true);
-                long reservationId = prefs.getLong("user_reservation_id", 0);
+                String firstName = prefs.getString(Keys.USER_FIRST_NAME, "");
+                String lastName = prefs.getString(Keys.USER_LAST_NAME, "");
+                String mailAddress = prefs.getString(Keys.USER_MAIL_ADDRESS, null);
+                String accessToken = prefs.getString(Keys.USER_ACCESS_TOKEN, null);
+                long serverTime = prefs.getLong(Keys.USER_SERVER_TIME, 0);
+                long localTimeDifference = prefs.getLong(Keys.USER_LOCAL_TIME_DIFFERENCE, 0);
+                int tariff = prefs.getInt(Keys.USER_TARIFF, 0);
+                boolean isAccountActive = prefs.getBoolean(Keys.USER_ACCOUNT_ACTIVE, true);
+                long reservationId = prefs.getLong(Keys.USER_RESERVATION_ID, 0);
 
                 Person person = new Person(firstName, lastName, mailAddress);
                 account = new UserAccount(id, person, tariff, isAccountActive);
@@ -208,7 +210,7 @@ public class UserAccount implements Serializable, IndexedModel {
                 account.setServerTime(serverTime);
                 account.setLocalTimeDifference(localTimeDifference);
                 account
-                        .bonusMeters = prefs.getFloat("user_bonus", 0);
+                        .bonusMeters = prefs.getFloat(Keys.USER_BONUS, 0);
             }
         }
 
@@ -220,20 +222,20 @@ public class UserAccount implements Serializable, IndexedModel {
      */
     public static void delete(Context context)
     {
-        SharedPreferences prefs = context.getSharedPreferences("alberex_shared_prefs", Context.MODE_PRIVATE);
+        SharedPreferences prefs = context.getSharedPreferences(Keys.SHARED_PREFS_FILE, Context.MODE_PRIVATE);
 
         SharedPreferences.Editor edit = prefs.edit();
 
-        edit.remove("user_access_token");
-        edit.remove("user_is_account_active");
-        edit.remove("user_first_name");
-        edit.remove("user_id");
-        edit.remove("user_last_name");
-        edit.remove("user_mail_address");
-        edit.remove("user_tariff");
-        edit.remove("user_reservation_id");
-        edit.remove("user_server_time");
-        edit.remove("user_bonus");
+        edit.remove(Keys.USER_ACCESS_TOKEN);
+        edit.remove(Keys.USER_ACCOUNT_ACTIVE);
+        edit.remove(Keys.USER_FIRST_NAME);
+        edit.remove(Keys.USER_ID);
+        edit.remove(Keys.USER_LAST_NAME);
+        edit.remove(Keys.USER_MAIL_ADDRESS);
+        edit.remove(Keys.USER_TARIFF);
+        edit.remove(Keys.USER_RESERVATION_ID);
+        edit.remove(Keys.USER_SERVER_TIME);
+        edit.remove(Keys.USER_BONUS);
         edit.remove(SHARED_PREFS_CURRENT_USER);
 
         edit.commit();
@@ -248,7 +250,7 @@ public class UserAccount implements Serializable, IndexedModel {
             throw new IllegalArgumentException("Context and account must not be null");
         }
 
-        SharedPreferences prefs = context.getSharedPreferences("alberex_shared_prefs", Context.MODE_PRIVATE);
+        SharedPreferences prefs = context.getSharedPreferences(Keys.SHARED_PREFS_FILE, Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = prefs.edit();
 
         String serialized = new Gson().toJson(account);

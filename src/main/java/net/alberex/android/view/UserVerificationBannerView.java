@@ -94,17 +94,17 @@ public class UserVerificationBannerView extends RelativeLayout {
         else {
             setOnClickListener(null);
 
-            if (user.hasState("video_verification_rejected")) {
+            if (user.hasState(VideoVerificationFeature.VERIFICATION_REJECTED)) {
                 showPermanentlyClickable(rejetedText);
             }
-            else if (user.hasState("video_verification_not_enrolled")) {
+            else if (user.hasState(VideoVerificationFeature.VERIFICATION_NOT_ENROLLED)) {
                 showPermanentlyClickable(unverifiedText);
             }
-            else if (isOnViewAppear && user.hasState("video_verification_pending")) {
+            else if (isOnViewAppear && user.hasState(VideoVerificationFeature.VERIFICATION_PENDING)) {
                 showTemporary(pendingText);
                 isOnViewAppear = false;
             }
-            else if (user.hasState("video_verification_approved")) {
+            else if (user.hasState(VideoVerificationFeature.VERIFICATION_APPROVED)) {
                 setVisibility(GONE);
             }
         }

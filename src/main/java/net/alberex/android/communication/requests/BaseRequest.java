@@ -155,7 +155,7 @@ public abstract class BaseRequest {
 
     /**
      * Creates the response for the passed responseBuilder.
-     * @param responseBuilder The RESTResponseBuilder of our app.
+     * @param responseBuilder The ResponseBuilder of our app.
      * @param responseType The responseType used to create the response.
      * @param <T> Subclass of BaseResponse.
      * @return The created response with data from the responseBuilder.
@@ -231,7 +231,7 @@ public abstract class BaseRequest {
     /**
      * Parses the response into a JSONArray, wrapping a single object in an array.
      * @param jsonString The String to parse.
-     * @param responseBuilder The RESTResponseBuilder.
+     * @param responseBuilder The ResponseBuilder.
      * @throws JSONException If the response does not contain valid JSON.
      */
     private void parseResponse(String jsonString, ResponseBuilder responseBuilder) throws JSONException {
