@@ -36,7 +36,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** The rules that the jobs rest on. */
+/** The rules that the screens rest on. */
 public class RulesTest extends AppTest {
 
     @Test

@@ -99,7 +99,7 @@ public class HttpRequestBuilder {
         // the authority: "host/v1" gives authority "host" and path "v1".
         String[] URL_BASE_COMPONENTS = apiBase().split("/");
         Uri.Builder uriBuilder = new Uri.Builder()
-                .scheme(apiProtocoll())
+                .scheme(apiProtocol())
                 .authority(URL_BASE_COMPONENTS[0]);
         int numComponents = URL_BASE_COMPONENTS.length;
 
@@ -125,7 +125,7 @@ public class HttpRequestBuilder {
     }
 
     @NonNull
-    public String apiProtocoll() {
+    public String apiProtocol() {
         return _context.getString(R.string.url_protocol_release);
     }
 

@@ -136,7 +136,7 @@ public class CarDetailFragment extends Fragment implements View.OnClickListener,
 
 	@Override
 	public void onStop() {
-		CarSharingApplication.carDataProvider().clearSoftCrearExclude();
+		CarSharingApplication.carDataProvider().clearSoftClearExclude();
 
 		// Location updates can only be removed while connected. The disconnect itself is always
 		// attempted.

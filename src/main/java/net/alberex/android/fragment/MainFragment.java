@@ -146,7 +146,7 @@ public class MainFragment extends SupportMapFragment implements GoogleMap.OnMyLo
      */
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-        if (CarSharingApplication.locationDataProvider().isUserLocationAvilable() &&
+        if (CarSharingApplication.locationDataProvider().isUserLocationAvailable() &&
                 !CarSharingApplication.reservationDataProvider().hasActiveReservation()) {
             inflater.inflate(R.menu.map, menu);
         }
@@ -260,7 +260,7 @@ public class MainFragment extends SupportMapFragment implements GoogleMap.OnMyLo
         _polygonController.update();
 
         // center map
-        if (CarSharingApplication.locationDataProvider().isUserLocationAvilable()) {
+        if (CarSharingApplication.locationDataProvider().isUserLocationAvailable()) {
             moveToUserLocationOnce();
         } else {
             moveToDefaultLocation();
@@ -278,7 +278,7 @@ public class MainFragment extends SupportMapFragment implements GoogleMap.OnMyLo
      * alone.
      */
     private void moveToUserLocationOnce() {
-        if (CarSharingApplication.locationDataProvider().isUserLocationAvilable() &&
+        if (CarSharingApplication.locationDataProvider().isUserLocationAvailable() &&
                 !_didMoveToUserLocationOnce) {
             moveToUserLocation();
             _didMoveToUserLocationOnce = true;
@@ -286,7 +286,7 @@ public class MainFragment extends SupportMapFragment implements GoogleMap.OnMyLo
     }
 
     private void moveToUserLocation() {
-        if (CarSharingApplication.locationDataProvider().isUserLocationAvilable()) {
+        if (CarSharingApplication.locationDataProvider().isUserLocationAvailable()) {
             _map.animateCamera(CameraUpdateFactory.newLatLngZoom(CarSharingApplication.locationDataProvider().locationUser(), 14));
         }
     }

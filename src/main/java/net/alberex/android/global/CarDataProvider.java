@@ -110,7 +110,7 @@ public class CarDataProvider {
     public void setCarExcludedFromSoftClear(Car car) {
         _excludedCarFromSoftClear = car;
     }
-    public void clearSoftCrearExclude() {
+    public void clearSoftClearExclude() {
         setCarExcludedFromSoftClear(null);
     }
 

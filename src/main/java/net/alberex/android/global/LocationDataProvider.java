@@ -133,7 +133,7 @@ public class LocationDataProvider implements LocationSource {
         return _locationUser;
     }
 
-    public boolean isUserLocationAvilable() {
+    public boolean isUserLocationAvailable() {
         return  null != _locationUser;
     }
 
@@ -143,7 +143,7 @@ public class LocationDataProvider implements LocationSource {
     }
 
     @Subscribe
-    public void onLocactionUserUpdated(LocationUserUpdateEvent event) {
+    public void onLocationUserUpdated(LocationUserUpdateEvent event) {
         // This provider receives its own event, which sets the same value setLocationUser already
         // stored.
         _locationUser = event.location;

@@ -88,7 +88,7 @@ public class MapMarkerCluster extends MapMarkerBase {
       // With this cluster as parent, the sample skips lofty, so lofty follows this cluster's own
       // override. IndexOutOfBoundsException becomes ExceptionInInitializerError, so show() adds no
       // marker.
-      MarkerImageBuilder builder = _gridNode.getMarkertSample().createImageBuilder(this);
+      MarkerImageBuilder builder = _gridNode.getMarkerSample().createImageBuilder(this);
       applyImageLofty(builder);
       applyImageCluster(builder);
       return builder;

@@ -106,7 +106,7 @@ public class MapMarkerController {
     private void refillMarkerCollectionCars() {
         List<Car> carList = CarSharingApplication.carDataProvider().getAllCars();
         for (Car car : carList) {
-            if (!isWithhinVisibleArea(car.getPosition()))
+            if (!isWithinVisibleArea(car.getPosition()))
                 continue;
 
             MapMarkerBase marker = new MapMarkerCar(this, car);
@@ -117,7 +117,7 @@ public class MapMarkerController {
     private void refillMarkerCollectionSpots() {
         List<Spot> spotList = locationDataProvider.getSpotList();
         for (Spot spot : spotList) {
-            if (!isWithhinVisibleArea(spot.getPosition()))
+            if (!isWithinVisibleArea(spot.getPosition()))
                 continue;
 
             MapMarkerSpot marker = new MapMarkerSpot(this, spot);
@@ -140,7 +140,7 @@ public class MapMarkerController {
      * The visible region is widened by 25% around its center so markers just off screen are still
      * placed. For example, a half span of 0.01° latitude becomes 0.0125°.
      */
-    public boolean isWithhinVisibleArea(LatLng location) {
+    public boolean isWithinVisibleArea(LatLng location) {
         // Get lat/lng bounds area
         LatLngBounds bounds = _map.getProjection().getVisibleRegion().latLngBounds;
 

@@ -89,7 +89,7 @@ public class MapMarkerGrid implements MapMarkerContainer {
         if (!node.isEmpty())
             if (isClusteringEnabled(markerController)) {
                 // node is not empty; check if it's marker is similar
-                MapMarkerBase sample = node.getMarkertSample();
+                MapMarkerBase sample = node.getMarkerSample();
 
                 // check both directions (sample -> marker and marker -> sample) of similarity
                 if (!marker.isSimilar(sample) || !sample.isSimilar(marker))

@@ -118,7 +118,7 @@ public class MapMarkerGridNode {
     /**
      * Throws on an empty node, so callers check isEmpty first.
      */
-    public MapMarkerBase getMarkertSample() throws IndexOutOfBoundsException {
+    public MapMarkerBase getMarkerSample() throws IndexOutOfBoundsException {
         return _clusterItems.get(0);
     }
 }

@@ -31,7 +31,7 @@ public class ServiceNotification implements Serializable {
         return notificationId;
     }
 
-    public int getDnotificationQueueId() {
+    public int getNotificationQueueId() {
         return notificationQueueId;
     }
 

@@ -36,7 +36,7 @@ public class AnimatedImageSequenceView extends ImageView {
         super(context, attrs, defStyleAttr);
     }
 
-    public void setAnimationInterva(long millisecond) {
+    public void setAnimationInterval(long millisecond) {
         this.animationIntervalMS = millisecond;
     }
 
