@@ -5,7 +5,6 @@ package com.google.android.gms.maps;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.DisplayMetrics;
@@ -197,18 +196,6 @@ public final class GoogleMap {
             if (onMyLocationChangeListener != null) {
                 onMyLocationChangeListener.onMyLocationChange(location);
             }
-        }
-
-        @Override
-        public void onStatusChanged(String provider, int status, Bundle extras) {
-        }
-
-        @Override
-        public void onProviderEnabled(String provider) {
-        }
-
-        @Override
-        public void onProviderDisabled(String provider) {
         }
     }
 
